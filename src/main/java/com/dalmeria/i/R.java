@@ -1,0 +1,6 @@
+package com.dalmeria.i;
+
+public final class R {
+    private R() {
+    }
+}
