@@ -10,6 +10,7 @@ import com.dalmeria.core.utils.PermissionsHelper;
 import com.dalmeria.core.utils.StorageUtils;
 import com.dalmeria.i.p.DocumentFileUtils;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -41,7 +42,24 @@ public class InstallerHelper {
         collect(context.getAssets(), "sdcard");
     }
 
+    /**
+     * 收集 path 下所有资源文件的路径
+     */
     public static void collect(AssetManager assets, String path) {
+        try {
+            String[] children = assets.list(path);
+            if (children != null && children.length > 0) {
+                for (String child : children) {
+                    collect(assets, path + "/" + child);
+                }
+            } else {
+                // list() gives nothing for a file and for a missing path alike; only a file opens.
+                assets.open(path).close();
+                sObbAssetPath.add(path);
+            }
+        } catch (IOException e) {
+            Logger.d("InstallerHelper", "collect skip " + path + ": " + e);
+        }
     }
 
     /**
