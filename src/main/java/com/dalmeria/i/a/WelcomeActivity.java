@@ -256,6 +256,7 @@ public class WelcomeActivity extends Activity implements
         if (!isInstall()) {
             mWelcomeLayout = new RelativeLayout(this);
             mWelcomeLayout.setBackgroundColor(Color.WHITE);
+            mWelcomeLayout.setClickable(true);
             LinearLayout welcomeContent = new LinearLayout(this);
             welcomeContent.setOrientation(LinearLayout.VERTICAL);
             welcomeContent.setGravity(Gravity.CENTER_HORIZONTAL);

@@ -20,10 +20,7 @@ public class DocumentFile {
     }
 
     public static DocumentFile fromTreeUri(Context context, Uri treeUri) {
-        String documentId = DocumentsContract.isDocumentUri(context, treeUri)
-                ? DocumentsContract.getDocumentId(treeUri)
-                : DocumentsContract.getTreeDocumentId(treeUri);
-        return new DocumentFile(context, DocumentsContract.buildDocumentUriUsingTree(treeUri, documentId));
+        return new DocumentFile(context, DocumentsContract.buildDocumentUriUsingTree(treeUri, DocumentsContract.getTreeDocumentId(treeUri)));
     }
 
     public Uri getUri() {

@@ -258,6 +258,9 @@ public class WelcomeActivityTest {
         assertEquals(Host.GAME_PACKAGE, delete.getData().getSchemeSpecificPart());
         controller.pause().resume();
         assertEquals("Manual Install", text(controller.get(), "mInstallBtn"));
+        tap(controller.get(), "mInstallBtn");
+        Host.waitFor(() -> shadowOf(controller.get()).peekNextStartedActivity() != null);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(controller.get()).getNextStartedActivity().getAction());
     }
 
     @Test
