@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.android.externalstorage.ExternalStorageProvider;
+import com.dalmeria.core.utils.SdLogHelper;
 import com.dalmeria.i.p.DocumentFileUtils;
 
 import org.robolectric.Robolectric;
@@ -57,6 +58,7 @@ public class Host {
                 app().getApplicationInfo().uid, OWN_PACKAGE, AppOpsManager.MODE_DEFAULT);
         // A new process on a phone: no copy running, no meta-data read yet.
         CopyObbHelper.getInstance().stopCopy();
+        SdLogHelper.getInstance().close();
         WelcomeActivity.PACKAGE_NAME_META = "";
         return sdcard;
     }

@@ -168,6 +168,7 @@ public class WelcomeActivityTest {
         assertEquals("data", read(new File(ownData, "files/save/slot.dat")));
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(read(new File(sdcard, "installer_log.txt")).contains("InstallerActivity: onCopyEnd apkPath:"));
     }
 
     @Test
@@ -263,13 +264,19 @@ public class WelcomeActivityTest {
         assertEquals(Intent.ACTION_VIEW, shadowOf(controller.get()).getNextStartedActivity().getAction());
     }
 
-    @Test
-    public void autoStartStartsTheLauncherWhenTheObbIsInPlace() throws Exception {
-        String obbName = "main.1." + Host.OWN_PACKAGE + ".obb";
+    private static final String OWN_OBB = "main.1." + Host.OWN_PACKAGE + ".obb";
+
+    /** Auto-start mode, the installer carrying an OBB of the own package. */
+    private static void autoStartInstaller() throws Exception {
         Host.grantStorage();
         Host.metaData(null, "com.example.GameActivity");
-        Host.installerApk("assets/sdcard/Android/obb/" + Host.OWN_PACKAGE + "/" + obbName, "obb");
-        File obb = new File(Host.app().getObbDir(), obbName);
+        Host.installerApk("assets/sdcard/Android/obb/" + Host.OWN_PACKAGE + "/" + OWN_OBB, "obb");
+    }
+
+    @Test
+    public void autoStartStartsTheLauncherWhenTheObbIsInPlace() throws Exception {
+        autoStartInstaller();
+        File obb = new File(Host.app().getObbDir(), OWN_OBB);
         obb.getParentFile().mkdirs();
         Files.write(obb.toPath(), "OBB".getBytes());
         WelcomeActivity activity = Robolectric.setupActivity(WelcomeActivity.class);
@@ -283,13 +290,10 @@ public class WelcomeActivityTest {
 
     @Test
     public void autoStartUnpacksFirstWhenTheObbIsMissing() throws Exception {
-        String obbName = "main.1." + Host.OWN_PACKAGE + ".obb";
-        Host.grantStorage();
-        Host.metaData(null, "com.example.GameActivity");
-        Host.installerApk("assets/sdcard/Android/obb/" + Host.OWN_PACKAGE + "/" + obbName, "obb");
+        autoStartInstaller();
         WelcomeActivity activity = Robolectric.setupActivity(WelcomeActivity.class);
         Host.waitFor(activity::isFinishing);
-        assertEquals("obb", read(new File(activity.getObbDir(), obbName)));
+        assertEquals("obb", read(new File(activity.getObbDir(), OWN_OBB)));
         assertEquals("com.example.GameActivity", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
