@@ -724,6 +724,7 @@ public class WelcomeActivity extends Activity implements
             mApkPath = apkPath;
             mCopyEnd = true;
             mInstallNew = true;
+            mCoverInstall = PackageInfoUtils.isInstalled(mActivity, mGamePackageName);
             showDesc(StringUtils.shiftLanguage(WelcomeActivity.this, "\u6b63\u5728\u5b89\u88c5\u6e38\u620f\u4e2d\uff0c\u8bf7\u7a0d\u540e..."));
             AppManager.installApp(mActivity, apkPath);
         } else {

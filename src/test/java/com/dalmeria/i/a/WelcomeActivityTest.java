@@ -206,24 +206,28 @@ public class WelcomeActivityTest {
 
     @Test
     public void installIntentStartsAndOnResumeManualInstallStartsItAgain() throws Exception {
-        Host.metaData(Host.GAME_PACKAGE, null);
-        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
-        WelcomeActivity activity = controller.get();
-        File apk = new File(activity.getExternalCacheDir(), "APK/infoplay.apk");
-        apk.getParentFile().mkdirs();
-        Files.write(apk.toPath(), "apk".getBytes());
-        activity.onCopyEnd(apk.getPath());
-        Intent install = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("content", install.getData().getScheme());
-        assertTrue(install.getData().getPath().endsWith("infoplay.apk"));
-        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        // Org mode, then own-package mode, where the game's package (the app's own) is always installed.
+        for (String gamePackage : new String[]{Host.GAME_PACKAGE, null}) {
+            Host.storage(1L << 30);
+            Host.grantStorage();
+            Host.metaData(gamePackage, null);
+            Host.installerApk("assets/infoplay", "apk");
+            ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+            WelcomeActivity activity = controller.get();
+            Host.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+            Intent install = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, install.getAction());
+            assertEquals("content", install.getData().getScheme());
+            assertTrue(install.getData().getPath().endsWith("infoplay.apk"));
+            assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
-        controller.pause().resume();
-        assertEquals("Game installation... You can also manually install.", text(activity, "mDescTV"));
-        assertEquals("Manual Install", text(activity, "mInstallBtn"));
-        tap(activity, "mInstallBtn");
-        assertEquals(install.getData(), shadowOf(activity).getNextStartedActivity().getData());
+            controller.pause().resume();
+            assertEquals("Game installation... You can also manually install.", text(activity, "mDescTV"));
+            assertEquals("Manual Install", text(activity, "mInstallBtn"));
+            tap(activity, "mInstallBtn");
+            assertEquals(install.getData(), shadowOf(activity).getNextStartedActivity().getData());
+            controller.pause().stop().destroy();
+        }
     }
 
     @Test
