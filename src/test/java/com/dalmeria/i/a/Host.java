@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -70,6 +71,12 @@ public class Host {
     /** Storage as the user grants it on Android 11+: all-files access. */
     public static void grantStorage() {
         grant(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+    }
+
+    /** A folder that the user picked and granted for reading and writing. */
+    public static void grantFolder(Uri tree) {
+        app().getContentResolver().takePersistableUriPermission(tree,
+                Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
     }
 
     /** The installer APK: a zip of name, content pairs, served as the app's sourceDir and assets. */

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.content.pm.PackageInfo;
-import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
@@ -34,7 +33,6 @@ public class InstallerRulesTest {
 
     private static final String OBB = "assets/sdcard/Android/obb/" + Host.GAME_PACKAGE + "/main.obb";
     private static final String DATA = "assets/sdcard/Android/data/" + Host.GAME_PACKAGE + "/a.dat";
-    private static final int READ_WRITE = Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
 
     @Before
     public void setUp() {
@@ -63,10 +61,6 @@ public class InstallerRulesTest {
         return outcome;
     }
 
-    private static void grantFolder(Uri tree) {
-        Host.app().getContentResolver().takePersistableUriPermission(tree, READ_WRITE);
-    }
-
     @Test
     public void checkInstallEnvNeedsAStorageGrantAndRoomForTheTotalSize() throws Exception {
         I.APK_PACKAGE_NAME = Host.OWN_PACKAGE;
@@ -84,13 +78,13 @@ public class InstallerRulesTest {
         Host.grantStorage();
         I.APK_PACKAGE_NAME = Host.GAME_PACKAGE;
         Host.installerApk(OBB, "obb", DATA, "data");
-        grantFolder(DocumentFileUtils.OBB_URI);
+        Host.grantFolder(DocumentFileUtils.OBB_URI);
         assertFalse(checkInstallEnv()[2]);
         Host.installerApk(OBB, "obb");
         assertTrue(checkInstallEnv()[2]);
         Host.installerApk(DATA, "data");
         assertFalse(checkInstallEnv()[2]);
-        grantFolder(DocumentFileUtils.DATA_URI);
+        Host.grantFolder(DocumentFileUtils.DATA_URI);
         assertTrue(checkInstallEnv()[2]);
     }
 
@@ -98,7 +92,7 @@ public class InstallerRulesTest {
     public void folderRowsShowOnlyTheFoldersThatTheZipFills() throws Exception {
         Host.metaData(Host.GAME_PACKAGE, null);
         Host.installerApk(OBB, "obb");
-        grantFolder(DocumentFileUtils.OBB_URI);
+        Host.grantFolder(DocumentFileUtils.OBB_URI);
         WelcomeActivity activity = Robolectric.setupActivity(WelcomeActivity.class);
         assertTrue(ReflectionHelpers.<Boolean>callInstanceMethod(activity, "checkAndroidDataPermission"));
         assertEquals(View.VISIBLE, ReflectionHelpers.<View>getField(activity, "mObbPermissionLayout").getVisibility());
@@ -125,9 +119,9 @@ public class InstallerRulesTest {
         assertEquals("", DocumentFileUtils.getName(Uri.parse("content://other/dir/")));
 
         // A grant counts for its own tree only, not for a folder under it.
-        grantFolder(DocumentFileUtils.ROOT_URI);
+        Host.grantFolder(DocumentFileUtils.ROOT_URI);
         assertFalse(DocumentFileUtils.isGrant(Host.app(), DocumentFileUtils.OBB_URI_STR));
-        grantFolder(DocumentFileUtils.OBB_URI);
+        Host.grantFolder(DocumentFileUtils.OBB_URI);
         assertTrue(DocumentFileUtils.isGrant(Host.app(), DocumentFileUtils.OBB_URI_STR));
     }
 

@@ -177,9 +177,8 @@ public class WelcomeActivityTest {
         Host.documentsProvider();
         Host.metaData(Host.GAME_PACKAGE, null);
         Host.installerApk("assets/infoplay", "apk", OBB, "obb", DATA, "data");
-        int flags = Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
-        Host.app().getContentResolver().takePersistableUriPermission(DocumentFileUtils.OBB_URI, flags);
-        Host.app().getContentResolver().takePersistableUriPermission(DocumentFileUtils.DATA_URI, flags);
+        Host.grantFolder(DocumentFileUtils.OBB_URI);
+        Host.grantFolder(DocumentFileUtils.DATA_URI);
         WelcomeActivity activity = Robolectric.setupActivity(WelcomeActivity.class);
         Host.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
