@@ -32,9 +32,8 @@ public class XORUtils {
                 + "patch.120.com.studiowildcard.wardrumstudios.ark.obb";
         String newFilePath = Environment.getExternalStorageDirectory() + File.separator
                 + "patch.120.com.studiowildcard.wardrumstudios.ark2.obb";
-        try {
-            FileInputStream fileInputStream = new FileInputStream(new File(filePath));
-            FileOutputStream fileOutputStream = new FileOutputStream(new File(newFilePath));
+        try (FileInputStream fileInputStream = new FileInputStream(new File(filePath));
+             FileOutputStream fileOutputStream = new FileOutputStream(new File(newFilePath))) {
             byte readBuff[] = new byte[65536];
             boolean firstRead = false;
             int readd = -1;
@@ -54,8 +53,6 @@ public class XORUtils {
             }
             Logger.d("pzl", "testEncrypt filPath length:" + new File(filePath).length());
             Logger.d("pzl", "testEncrypt newFilePath length:" + new File(newFilePath).length());
-            fileInputStream.close();
-            fileOutputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -43,7 +43,7 @@ public class CopyObbHelper {
 
     private long mCurrentSize = 0;
     private long mTotalSize = 0;
-    private boolean mIsRunning = false;
+    private volatile boolean mIsRunning = false;
 
     public static CopyObbHelper getInstance() {
         if (sInstance == null) {
@@ -239,7 +239,7 @@ public class CopyObbHelper {
                                             }
                                             if (needCreateFileDir.isEmpty()) {
                                                 dstDirFile = documentDataFile;
-                                                dstFileFile = dstDirFile.createFile("*/*", dstFile.getName());
+                                                dstFileFile = dstDirFile.findFile(dstFile.getName());
                                             } else {
                                                 DocumentFile dstDataDirFile = documentDataFile;
                                                 Collections.reverse(needCreateFileDir);
@@ -261,11 +261,11 @@ public class CopyObbHelper {
                                                     continue;
                                                 }
                                                 dstDirFile = dstDataDirFile;
-                                                dstFileFile = dstDirFile.createFile("*/*", dstFile.getName());
+                                                dstFileFile = dstDirFile.findFile(dstFile.getName());
                                             }
                                         } else {
                                             dstDirFile = cacheDataFile;
-                                            dstFileFile = cacheDataFile.createFile("*/*", dstFile.getName());
+                                            dstFileFile = cacheDataFile.findFile(dstFile.getName());
                                         }
                                     } else {
                                         index++;
@@ -382,6 +382,7 @@ public class CopyObbHelper {
                     if (!mIsRunning) {
                         mDstRootDirPath = "";
                     }
+                    mIsRunning = false;
                     mMainHandler.obtainMessage(WHAT_ID_COPY_END, mDstRootDirPath).sendToTarget();
                 } catch (Exception e) {
                     Log.i("CopyObbHelper", "startCopy", e);

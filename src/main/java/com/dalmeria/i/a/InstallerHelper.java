@@ -98,7 +98,7 @@ public class InstallerHelper {
             if (PermissionsHelper.checkStorage(context)) {
                 isSuccessPermission = true;
                 listener.onCheckPermission(true);
-            } else {
+            } else if (!isSuccessPermission) {
                 listener.onCheckPermission(false);
             }
         }

@@ -101,7 +101,7 @@ public class DocumentFileUtils {
      * 得到用户授权的 SD卡中文件节点的 uri。这里的 uri 就具备读取、操作这个节点的能力。
      */
     public static void onActivityResult(final Context context, int requestCode, Intent data, Runnable runnable) {
-        Uri treeUri = data.getData();
+        Uri treeUri = data == null ? null : data.getData();
         if (requestCode == REQUEST_CODE_FOR_DIR && treeUri != null) {
             // Only the read and write bits are valid mode flags for takePersistableUriPermission,
             // so all other result flags are masked off.

@@ -80,6 +80,7 @@ public class AssetsUtil {
             while ((line = bf.readLine()) != null) {
                 Result.append(line);
             }
+            bf.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

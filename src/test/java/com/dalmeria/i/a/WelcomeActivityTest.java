@@ -32,6 +32,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
@@ -144,6 +145,11 @@ public class WelcomeActivityTest {
         ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.intent.getAction());
         assertEquals(3000, picker.requestCode);
+        // Cancelled: the picker gives no result intent, and the folder stays not granted.
+        shadow.receiveResult(picker.intent, Activity.RESULT_CANCELED, null);
+        assertEquals("Not authorized, click Authorize", text(activity, "mObbPermissionStatusTV"));
+        tapRow(activity, "mObbPermissionTV");
+        picker = shadow.getNextStartedActivityForResult();
         Intent result = new Intent().setData(DocumentFileUtils.OBB_URI)
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         shadow.receiveResult(picker.intent, Activity.RESULT_OK, result);
@@ -169,6 +175,12 @@ public class WelcomeActivityTest {
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(read(new File(sdcard, "installer_log.txt")).contains("InstallerActivity: onCopyEnd apkPath:"));
+
+        // A later unpack, after this one has ended, runs again.
+        new File(activity.getExternalCacheDir(), "APK/infoplay.apk").delete();
+        CopyObbHelper.getInstance().startCopy(activity, false);
+        Host.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals("apk", read(new File(activity.getExternalCacheDir(), "APK/infoplay.apk")));
     }
 
     @Test
@@ -179,12 +191,18 @@ public class WelcomeActivityTest {
         Host.installerApk("assets/infoplay", "apk", OBB, "obb", DATA, "data");
         Host.grantFolder(DocumentFileUtils.OBB_URI);
         Host.grantFolder(DocumentFileUtils.DATA_URI);
-        WelcomeActivity activity = Robolectric.setupActivity(WelcomeActivity.class);
-        Host.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        // The second start unpacks over the files of the first.
+        for (int start = 0; start < 2; start++) {
+            ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+            WelcomeActivity activity = controller.get();
+            Host.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
-        assertEquals("obb", read(new File(sdcard, OBB.substring("assets/sdcard/".length()))));
-        assertEquals("data", read(new File(sdcard, DATA.substring("assets/sdcard/".length()))));
-        assertEquals("apk", read(new File(activity.getExternalCacheDir(), "APK/infoplay.apk")));
+            assertEquals("obb", read(new File(sdcard, OBB.substring("assets/sdcard/".length()))));
+            assertEquals("data", read(new File(sdcard, DATA.substring("assets/sdcard/".length()))));
+            assertEquals("[slot.dat]", Arrays.toString(new File(sdcard, DATA.substring("assets/sdcard/".length())).getParentFile().list()));
+            assertEquals("apk", read(new File(activity.getExternalCacheDir(), "APK/infoplay.apk")));
+            controller.pause().stop().destroy();
+        }
     }
 
     @Test
