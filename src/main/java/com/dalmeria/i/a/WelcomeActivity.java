@@ -381,7 +381,7 @@ public class WelcomeActivity extends Activity implements
 			return;
 		}
 
-		if (resourceBean.type == 1) {
+		if (resourceBean.type == ResourceBean.TYPE_CC_PROMOTION) {
 			topCCPromotionTV.setVisibility(View.VISIBLE);
 			topCCPromotionTV.setText(resourceBean.promotionAppName);
 
@@ -414,7 +414,7 @@ public class WelcomeActivity extends Activity implements
      * combined grant state of the folders that are shown.
      */
     private boolean checkAndroidDataPermission() {
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             mAndroid11PermissionLayout.setVisibility(View.GONE);
             return true;
         }
@@ -455,19 +455,19 @@ public class WelcomeActivity extends Activity implements
         }
         if (check[0] && check[1]) {
             dataGranted = obbGranted && dataGranted;
-            this.mObbPermissionLayout.setVisibility(0);
-            this.mDataPermissionLayout.setVisibility(0);
+            this.mObbPermissionLayout.setVisibility(View.VISIBLE);
+            this.mDataPermissionLayout.setVisibility(View.VISIBLE);
         } else {
             if (check[0]) {
-                this.mObbPermissionLayout.setVisibility(0);
+                this.mObbPermissionLayout.setVisibility(View.VISIBLE);
             } else {
-                this.mObbPermissionLayout.setVisibility(8);
+                this.mObbPermissionLayout.setVisibility(View.GONE);
                 obbGranted = false;
             }
             if (check[1]) {
-                this.mDataPermissionLayout.setVisibility(0);
+                this.mDataPermissionLayout.setVisibility(View.VISIBLE);
             } else {
-                this.mDataPermissionLayout.setVisibility(8);
+                this.mDataPermissionLayout.setVisibility(View.GONE);
                 dataGranted = obbGranted;
             }
         }
@@ -475,38 +475,38 @@ public class WelcomeActivity extends Activity implements
     }
 
     private void showDesc(String desc) {
-        Logger.d("InstallerActivity", "showDesc desc:" + desc);
+        Logger.d(TAG, "showDesc desc:" + desc);
         if (!TextUtils.isEmpty(desc)) {
-            this.mDescTV.setVisibility(0);
+            this.mDescTV.setVisibility(View.VISIBLE);
             this.mDescTV.setText(desc);
             return;
         }
-        this.mDescTV.setVisibility(4);
+        this.mDescTV.setVisibility(View.INVISIBLE);
     }
 
     private void changeButtonStyle(int buttonType) {
         mButtonType = buttonType;
 
         switch (buttonType) {
-            case 1:
+            case TYPE_RECHECK:
                 mInstallBtn.setVisibility(View.VISIBLE);
                 mInstallBtn.setText(StringUtils.shiftLanguage(this,"重新检测"));
 
                 break;
 
-            case 3:
+            case TYPE_OPEN:
                 mInstallBtn.setVisibility(View.VISIBLE);
                 mInstallBtn.setText(StringUtils.shiftLanguage(this,"打开游戏"));
 
                 break;
 
-            case 4:
+            case TYPE_RECOPY:
                 mInstallBtn.setVisibility(View.VISIBLE);
                 mInstallBtn.setText(StringUtils.shiftLanguage(this,"重新解压"));
 
                 break;
 
-            case 5:
+            case TYPE_INSTALL_SELF:
                 mInstallBtn.setVisibility(View.VISIBLE);
                 mInstallBtn.setText(StringUtils.shiftLanguage(this,"手动安装"));
 
@@ -523,13 +523,13 @@ public class WelcomeActivity extends Activity implements
 
                     @Override
                     public void onSuccess(int requestCode) {
-                        Logger.d("InstallerActivity", "requestPermission onSuccess checkInstallEnv");
+                        Logger.d(TAG, "requestPermission onSuccess checkInstallEnv");
                         checkInstallEnv();
                     }
 
                     @Override
                     public void onFail(int requestCode) {
-                        Logger.d("InstallerActivity", "requestPermission onFail checkInstallEnv");
+                        Logger.d(TAG, "requestPermission onFail checkInstallEnv");
                     }
 
                     @Override
@@ -596,7 +596,7 @@ public class WelcomeActivity extends Activity implements
     @Override
     public void onCheckEnv(boolean permission, boolean memory, boolean android_data_permission) {
         if (!permission || !memory || !android_data_permission) {
-            changeButtonStyle(1);
+            changeButtonStyle(TYPE_RECHECK);
         }
 
         if (!permission) {
@@ -696,8 +696,8 @@ public class WelcomeActivity extends Activity implements
 
     @Override
     public void onCopyStart(long totalSize) {
-        Logger.d("InstallerActivity", "onCopyStart totalSize:" + totalSize);
-        SdLogHelper.getInstance().writeLog("InstallerActivity", "onCopyStart totalSize:" + totalSize);
+        Logger.d(TAG, "onCopyStart totalSize:" + totalSize);
+        SdLogHelper.getInstance().writeLog(TAG, "onCopyStart totalSize:" + totalSize);
     }
 
     @Override
@@ -709,17 +709,17 @@ public class WelcomeActivity extends Activity implements
 
     @Override
     public void onCopyFail() {
-        Logger.d("InstallerActivity", "onCopyFail");
-        SdLogHelper.getInstance().writeLog("InstallerActivity", "onCopyFail");
+        Logger.d(TAG, "onCopyFail");
+        SdLogHelper.getInstance().writeLog(TAG, "onCopyFail");
         mCoverInstall = false;
         showDesc(StringUtils.shiftLanguage(WelcomeActivity.this, "\u89e3\u538b\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5"));
-        changeButtonStyle(4);
+        changeButtonStyle(TYPE_RECOPY);
     }
 
     @Override
     public void onCopyEnd(String apkPath) {
-        Logger.d("InstallerActivity", "onCopyEnd apkPath:" + apkPath);
-        SdLogHelper.getInstance().writeLog("InstallerActivity", "onCopyEnd apkPath:" + apkPath);
+        Logger.d(TAG, "onCopyEnd apkPath:" + apkPath);
+        SdLogHelper.getInstance().writeLog(TAG, "onCopyEnd apkPath:" + apkPath);
         if (!TextUtils.isEmpty(apkPath)) {
             mApkPath = apkPath;
             mCopyEnd = true;
@@ -748,14 +748,14 @@ public class WelcomeActivity extends Activity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Logger.d("InstallerActivity", "onActivityResult"+requestCode);
+        Logger.d(TAG, "onActivityResult"+requestCode);
         if (requestCode == 1299) {
             checkInstallEnv();
         }
         if (requestCode == 2000) {
             checkInstallEnv();
         }
-        if (requestCode == 3000) {
+        if (requestCode == DocumentFileUtils.REQUEST_CODE_FOR_DIR) {
             DocumentFileUtils.onActivityResult(this, requestCode, data, new Runnable() {
                 @Override
                 public void run() {
@@ -776,17 +776,17 @@ public class WelcomeActivity extends Activity implements
     @Override
     protected void onResume() {
         super.onResume();
-        Logger.d("InstallerActivity", "onResume");
+        Logger.d(TAG, "onResume");
         if (mUninstallOld) {
-            Logger.d("InstallerActivity", "onResume mUninstallOld");
+            Logger.d(TAG, "onResume mUninstallOld");
             mUninstallOld = false;
             showDesc(StringUtils.shiftLanguage(WelcomeActivity.this, "\u73af\u5883\u68c0\u6d4b\u6b63\u5e38\uff0c\u8bf7\u70b9\u51fb\u4e0b\u65b9\u6309\u94ae\u8fdb\u884c\u5b89\u88c5~"));
-            changeButtonStyle(5);
+            changeButtonStyle(TYPE_INSTALL_SELF);
         } else if (mInstallNew) {
-            Logger.d("InstallerActivity", "onResume mInstallNew");
+            Logger.d(TAG, "onResume mInstallNew");
             if (!PackageInfoUtils.isInstalled(mActivity, mGamePackageName) || mCoverInstall) {
                 showDesc(StringUtils.shiftLanguage(WelcomeActivity.this, "\u6e38\u620f\u5b89\u88c5\u4e2d...\u60a8\u4e5f\u53ef\u4ee5\u624b\u52a8\u5b89\u88c5~"));
-                changeButtonStyle(5);
+                changeButtonStyle(TYPE_INSTALL_SELF);
             }
             mInstallNew = false;
             mCoverInstall = false;
@@ -796,7 +796,7 @@ public class WelcomeActivity extends Activity implements
     @Override
     protected void onPause() {
         super.onPause();
-        Logger.d("InstallerActivity", "onPause");
+        Logger.d(TAG, "onPause");
     }
 
     @Override
@@ -814,16 +814,16 @@ public class WelcomeActivity extends Activity implements
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            Logger.d("InstallerActivity", "PackageReceiver action:" + action);
+            Logger.d(TAG, "PackageReceiver action:" + action);
             String packageName = intent.getData().getSchemeSpecificPart();
-            Logger.d("InstallerActivity", "PackageReceiver packageName:" + packageName);
+            Logger.d(TAG, "PackageReceiver packageName:" + packageName);
             if (!packageName.equals(mGamePackageName)) {
                 return;
             }
             if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
                 mCoverInstall = false;
                 showDesc(StringUtils.shiftLanguage(WelcomeActivity.this, "\u60a8\u5df2\u6210\u529f\u5b89\u88c5\u6e38\u620f\uff0c\u795d\u60a8\u6e38\u620f\u6109\u5feb~"));
-                changeButtonStyle(3);
+                changeButtonStyle(TYPE_OPEN);
             } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
 
             } else if (Intent.ACTION_PACKAGE_REPLACED.equals(action)) {

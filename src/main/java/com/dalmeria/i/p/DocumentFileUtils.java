@@ -54,7 +54,7 @@ public class DocumentFileUtils {
     /**
      * 请求授权请求码
      */
-    private static final int REQUEST_CODE_FOR_DIR = 3000;
+    public static final int REQUEST_CODE_FOR_DIR = 3000;
 
     /**
      * 判断URI是否已经授权
