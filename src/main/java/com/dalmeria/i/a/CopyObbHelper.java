@@ -24,7 +24,6 @@ import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -72,10 +71,7 @@ public class CopyObbHelper {
         boolean contains_data = false;
 
         try {
-            Iterator iterator = zipFile.getFileHeaders().iterator();
-
-            while (iterator.hasNext()) {
-                FileHeader zipEntry = (FileHeader) iterator.next();
+            for (FileHeader zipEntry : zipFile.getFileHeaders()) {
                 String entryName = zipEntry.getFileName();
                 if (entryName.startsWith("assets/sdcard/Android/obb")) {
                     contains_obb = true;
@@ -94,10 +90,7 @@ public class CopyObbHelper {
         ZipFile zipFile = new ZipFile(context.getApplicationInfo().sourceDir);
         Map<String, FileHeader> mOBBFiles = new HashMap<String, FileHeader>();
 
-        Iterator iterator = zipFile.getFileHeaders().iterator();
-
-        while (iterator.hasNext()) {
-            FileHeader zipEntry = (FileHeader) iterator.next();
+        for (FileHeader zipEntry : zipFile.getFileHeaders()) {
             String entryName = zipEntry.getFileName();
             if (entryName.startsWith("assets/sdcard/")) {
                 File f = new File(entryName);
@@ -140,10 +133,7 @@ public class CopyObbHelper {
                     zipFile = new ZipFile(context.getApplicationInfo().sourceDir);
 
                     try {
-                        Iterator iterator = zipFile.getFileHeaders().iterator();
-
-                        while (iterator.hasNext()) {
-                            FileHeader zipEntry = (FileHeader) iterator.next();
+                        for (FileHeader zipEntry : zipFile.getFileHeaders()) {
                             String entryName = zipEntry.getFileName();
 
                             Logger.i("ZipFile", "fileName:", entryName);

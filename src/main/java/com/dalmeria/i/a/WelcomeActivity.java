@@ -43,8 +43,6 @@ import com.dalmeria.i.view.roundedimageview.Corner;
 import com.dalmeria.i.view.roundedimageview.RoundedImageView;
 
 import java.io.File;
-import java.util.Collection;
-import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 
@@ -329,8 +327,7 @@ public class WelcomeActivity extends Activity implements
      * 是否有安装界面 true：没有   false：有安装界面
      */
     private boolean isInstall() {
-        boolean isAutoStart = TextUtils.isEmpty(mLauncherActivity);
-        return isAutoStart;
+        return TextUtils.isEmpty(mLauncherActivity);
     }
 
 
@@ -662,10 +659,7 @@ public class WelcomeActivity extends Activity implements
                                 }
 
                                 long total_size2 = 0;
-                                Collection<FileHeader> values = fileNames.values();
-                                Iterator<FileHeader> iterator = values.iterator();
-                                while (iterator.hasNext()) {
-                                    FileHeader fileHeader = iterator.next();
+                                for (FileHeader fileHeader : fileNames.values()) {
                                     total_size2 += fileHeader.getUncompressedSize();
                                 }
 
