@@ -105,19 +105,19 @@ public class InstallerHelper {
 
         if (!isSelfApk(context) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             //11以上的版本，如果消耗了obb或者包内资源，需要用document file 进行授权拷贝
-            boolean[] booleans = CopyObbHelper.checkAndroid11File(context);
+            boolean[] check = CopyObbHelper.checkAndroid11File(context);
             boolean tempPermission = true;
             boolean hasGrantObbAuth = DocumentFileUtils.isGrant(context, DocumentFileUtils.OBB_URI_STR);
             boolean hasGrantDataAuth = DocumentFileUtils.isGrant(context, DocumentFileUtils.DATA_URI_STR);
-            if (booleans[0] && booleans[1]) {
+            if (check[0] && check[1]) {
                 if (hasGrantObbAuth && hasGrantDataAuth) {
                     tempPermission = true;
                 } else {
                     tempPermission = false;
                 }
-            } else if (booleans[0]) {
+            } else if (check[0]) {
                 tempPermission = hasGrantObbAuth;
-            } else if (booleans[1]) {
+            } else if (check[1]) {
                 tempPermission = hasGrantDataAuth;
             }
             isSuccessInstallPermission = tempPermission;

@@ -617,8 +617,8 @@ public class WelcomeActivity extends Activity implements
             if (isInstall()) {
                 startInstall();
             } else {
-                boolean[] check_files = CopyObbHelper.checkAndroid11File(this);
-                if (!check_files[0]) {
+                boolean[] check = CopyObbHelper.checkAndroid11File(this);
+                if (!check[0]) {
                     if (mCopyEnd) {
                         mHandler.postDelayed(new Runnable() {
                             @Override

@@ -132,8 +132,8 @@ public class DocumentFileUtils {
      * Example: ROOT_URI_STR + "Android%2Fdata" becomes root + "Android/data". A Uri outside that
      * prefix is only URL-decoded.
      */
-    public static String changeUriToPath(Uri doucmentUri) {
-        String uriStr = doucmentUri.toString();
+    public static String changeUriToPath(Uri documentUri) {
+        String uriStr = documentUri.toString();
         uriStr = uriStr.replace(ROOT_URI_STR, root);
         uriStr = URLDecoder.decode(uriStr);
         return uriStr;
@@ -143,8 +143,8 @@ public class DocumentFileUtils {
      * Decodes first so encoded "%2F" separators count, e.g. "...primary%3AAndroid%2Fdata" gives
      * "data"; a trailing "/" gives "".
      */
-    public static String getName(Uri doucmentUri) {
-        String uriStr = URLDecoder.decode(doucmentUri.toString());
+    public static String getName(Uri documentUri) {
+        String uriStr = URLDecoder.decode(documentUri.toString());
         uriStr = uriStr.substring(uriStr.lastIndexOf("/") + 1);
         return uriStr;
     }
