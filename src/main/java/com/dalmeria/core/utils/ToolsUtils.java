@@ -1,6 +1,5 @@
 package com.dalmeria.core.utils;
 
-import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -17,9 +16,5 @@ public class ToolsUtils {
         byte[] bytes = Base64.decode(base64Png, Base64.DEFAULT);
         Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         return new BitmapDrawable(Resources.getSystem(), bitmap);
-    }
-
-    public static int dis2px(Context context, int dis) {
-        return DisplayUtils.dip2px(context, dis);
     }
 }

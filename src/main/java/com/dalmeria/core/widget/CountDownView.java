@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dalmeria.core.utils.ToolsUtils;
+import com.dalmeria.core.utils.DisplayUtils;
 
 public class CountDownView extends TextView implements Runnable {
 
@@ -50,9 +50,9 @@ public class CountDownView extends TextView implements Runnable {
         CountDownView cdv = new CountDownView(context);
         cdv.mIndex = 3;
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                ToolsUtils.dis2px(context, 35), ToolsUtils.dis2px(context, 35));
-        params.rightMargin = ToolsUtils.dis2px(context, 25);
-        params.topMargin = ToolsUtils.dis2px(context, 25);
+                DisplayUtils.dip2px(context, 35), DisplayUtils.dip2px(context, 35));
+        params.rightMargin = DisplayUtils.dip2px(context, 25);
+        params.topMargin = DisplayUtils.dip2px(context, 25);
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         vg.addView(cdv, params);
         return cdv;
